@@ -119,7 +119,7 @@ public class JdGarbageSortingServiceImpl implements JdGarbageSortingService {
         // The same timestamp value goes into the MD5 sign and into the URL, so the pair must come
         // from this one read of the clock.
         String sign = SecureUtil.md5(secretKey + timestamp);
-        return BASE_URL + apiUrl + String.format(QUERY, appKey, timestamp, sign);
+        return System.getProperty("jd.baseUrl", BASE_URL) + apiUrl + String.format(QUERY, appKey, timestamp, sign);
     }
 
     private GarbageInfo garbageImageSearch(String base) throws JdGarbageSortingException {
