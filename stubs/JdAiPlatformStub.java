@@ -89,16 +89,17 @@ public class JdAiPlatformStub {
         if (!SecureUtil.md5(secretKey + query.get("timestamp")).equals(query.get("sign"))) {
             return error("10002", "签名错误");
         }
-        String[] city = CITIES.get(body.getStr("cityId"));
+        String cityId = body.getStr("cityId");
+        String[] city = CITIES.get(cityId);
         if (city == null) {
-            return error("10003", "不支持的城市 id：" + body.getStr("cityId"));
+            return error("10003", "不支持的城市 id：" + cityId);
         }
         if ("garbageTextSearch".equals(api)) {
             String text = body.getStr("text");
             if (StrUtil.isBlank(text)) {
                 return error("10003", "缺少参数 text");
             }
-            return result(body.getStr("cityId"), city, item -> TextSimilarity.similar(text, (String) item[0]));
+            return result(cityId, city, item -> TextSimilarity.similar(text, (String) item[0]));
         }
         if ("garbageImageSearch".equals(api)) {
             if (StrUtil.isBlank(body.getStr("imgBase64"))) {
@@ -114,7 +115,7 @@ public class JdAiPlatformStub {
                 return error("10003", "imgBase64 不是图片");
             }
             Color mean = meanColor(image);
-            return result(body.getStr("cityId"), city, item -> 1 - distance(mean, (Color) item[2]) / MAX_DISTANCE);
+            return result(cityId, city, item -> 1 - distance(mean, (Color) item[2]) / MAX_DISTANCE);
         }
         return error("10004", "未知接口：" + api);
     }
