@@ -95,7 +95,7 @@ public class GarbageInfo {
         final GarbageInfo other = (GarbageInfo) o;
         // Both sides must accept each other through canEqual, which keeps equality symmetric when
         // a subclass narrows canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$garbageName = this.getGarbageName();
         final Object other$garbageName = other.getGarbageName();
         if (this$garbageName == null ? other$garbageName != null : !this$garbageName.equals(other$garbageName))
