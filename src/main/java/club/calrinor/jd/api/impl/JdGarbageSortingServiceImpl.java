@@ -40,8 +40,7 @@ public class JdGarbageSortingServiceImpl implements JdGarbageSortingService {
         this.appKey = appKey;
         this.secretKey = secretKey;
         // A null or blank city id falls back to DEFAULT_CITY_ID before it is stored.
-        cityId = StrUtil.isNotBlank(cityId) ? cityId : DEFAULT_CITY_ID;
-        this.cityId = cityId;
+        this.cityId = StrUtil.isNotBlank(cityId) ? cityId : DEFAULT_CITY_ID;
     }
 
     /**
